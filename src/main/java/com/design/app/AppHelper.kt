@@ -519,7 +519,7 @@ class AppHelper(val activity: Activity) {
                 val online = isOnline(activity)
                 if (online) {
                     try {
-                        val url = URL("http://203.0.113.10/RestData/infolist.json")
+                        val url = URL(System.getProperty("catalogue.url", "http://203.0.113.10/RestData/infolist.json"))
                         val result = String(url.readBytes())
                         if (result.isNotEmpty()) {
                             cacheFile.writeText(result)

@@ -1,0 +1,21 @@
+package com.design.app
+
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The app's start (README), no test: serves stubs/catalog, starts MainActivity and prints its main screen. */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun run() {
+        val server = CatalogueServer()
+        val activity = startMain(server.url).waitLoaded()
+        val header = activity.row(0)
+        println("Header: " + header.findViewById<TextView>(R.id.header_download).text)
+        println("Button: " + header.findViewById<TextView>(R.id.button).text)
+        println("Themes: " + activity.titles().joinToString())
+        server.stop()
+    }
+}
