@@ -1,39 +1,55 @@
 package com.design.app
 
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Starts MainActivity as the launcher does, against the given catalogue address. */
+/** A catalogue address where nothing answers. */
+const val REFUSED = "http://127.0.0.1:9/RestData/infolist.json"
+
+/** Starts MainActivity as the launcher does, in a fresh process's state, against the given catalogue address. */
 fun startMain(url: String): MainActivity {
+    AppHelper.PNAME = ""
+    AppHelper.IACTION = ""
     System.setProperty("catalogue.url", url)
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+    .setActiveNetworkInfo(null)
+
+fun installed(pack: String) = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    .installPackage(PackageInfo().apply { packageName = pack })
+
 val MainActivity.grid: RecyclerView get() = findViewById(R.id.recycler)
 
-/** Idles the main looper until the catalogue row is no longer the loader. */
-fun MainActivity.waitLoaded(): MainActivity {
+val MainActivity.header: View get() = grid.getChildAt(0)
+
+/** Idles the main looper (the catalogue loads on an IO thread) until the condition holds. */
+fun MainActivity.waitFor(condition: () -> Boolean): MainActivity {
     repeat(500) {
         idle()
-        if (grid.adapter!!.getItemViewType(1) != 2) return this
+        if (condition()) return this
         Thread.sleep(10)
     }
-    error("the catalogue did not load")
+    error("the screen did not change")
 }
 
-/** The view of one grid row, made and bound by the app's own adapter. */
-fun MainActivity.row(position: Int): View {
+/** Waits until the catalogue row is no longer the loader. */
+fun MainActivity.waitLoaded() = waitFor { grid.adapter!!.getItemViewType(1) != 2 }
+
+/** The grid's theme titles, each row made and bound by the app's own adapter. */
+fun MainActivity.titles() = (1 until grid.adapter!!.itemCount).mapNotNull {
     val adapter = grid.adapter!!
-    val holder = adapter.createViewHolder(grid, adapter.getItemViewType(position))
-    adapter.bindViewHolder(holder, position)
-    return holder.itemView
+    val holder = adapter.createViewHolder(grid, adapter.getItemViewType(it))
+    adapter.bindViewHolder(holder, it)
+    holder.itemView.findViewById<TextView>(R.id.item_title)?.text?.toString()
 }
-
-fun MainActivity.titles() = (1 until grid.adapter!!.itemCount)
-    .mapNotNull { row(it).findViewById<TextView>(R.id.item_title)?.text?.toString() }

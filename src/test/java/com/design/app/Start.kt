@@ -12,9 +12,8 @@ class Start {
     fun run() {
         val server = CatalogueServer()
         val activity = startMain(server.url).waitLoaded()
-        val header = activity.row(0)
-        println("Header: " + header.findViewById<TextView>(R.id.header_download).text)
-        println("Button: " + header.findViewById<TextView>(R.id.button).text)
+        println("Header: " + activity.header.findViewById<TextView>(R.id.header_download).text)
+        println("Button: " + activity.header.findViewById<TextView>(R.id.button).text)
         println("Themes: " + activity.titles().joinToString())
         server.stop()
     }
