@@ -11,7 +11,7 @@ for aar in aar/*/*.aar; do
   d=${aar%.aar}
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d classes -x 'META-INF/*.SF' 'META-INF/*.RSA'; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d classes; fi
   done
   if [ -d "$d"/res ]; then
     # aapt 29 reads no short <id name="..."/> (lifecycle-runtime writes one)

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 class ActionsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("application_preference", Context.MODE_PRIVATE)
-    private val ownStorePage = "market://details?id=com.design.app"
 
     private fun dialogMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
 
@@ -141,7 +140,7 @@ class ActionsTest {
         assertEquals(activity.getString(R.string.rate_label), dialogMessage())
         assertTrue(prefs.getLong(AppHelper.KEY_RATE_SHOW_TIME, 0) > 0)
         clickDialog(AlertDialog.BUTTON_POSITIVE)
-        assertEquals(ownStorePage, activity.started().dataString)
+        assertEquals("market://details?id=com.design.app", activity.started().dataString)
     }
 
     @Test

@@ -47,9 +47,11 @@ fun MainActivity.waitFor(condition: () -> Boolean): MainActivity {
 fun MainActivity.waitLoaded() = waitFor { grid.adapter!!.getItemViewType(1) != 2 }
 
 /** The grid's theme titles, each row made and bound by the app's own adapter. */
-fun MainActivity.titles() = (1 until grid.adapter!!.itemCount).mapNotNull {
+fun MainActivity.titles(): List<String> {
     val adapter = grid.adapter!!
-    val holder = adapter.createViewHolder(grid, adapter.getItemViewType(it))
-    adapter.bindViewHolder(holder, it)
-    holder.itemView.findViewById<TextView>(R.id.item_title)?.text?.toString()
+    return (1 until adapter.itemCount).mapNotNull {
+        val holder = adapter.createViewHolder(grid, adapter.getItemViewType(it))
+        adapter.bindViewHolder(holder, it)
+        holder.itemView.findViewById<TextView>(R.id.item_title)?.text?.toString()
+    }
 }
