@@ -39,11 +39,6 @@ class ActionsTest {
 
     private fun MainActivity.started() = shadowOf(this).nextStartedActivity
 
-    private fun startWithCatalogue(): MainActivity {
-        val server = CatalogueServer()
-        return startMain(server.url).waitLoaded().also { server.stop() }
-    }
-
     @Test
     fun previewOpensPagerAtItsPageAndFullScreenPageClosesIt() {
         val activity = startMain(REFUSED).waitLoaded()

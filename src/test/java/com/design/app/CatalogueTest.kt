@@ -15,9 +15,7 @@ class CatalogueTest {
     @Test
     fun gridFillsFromServerLeavesOutOwnAndInstalledThemesAndCachesTheList() {
         installed("com.design.theme.forest")
-        val server = CatalogueServer()
-        val activity = startMain(server.url).waitLoaded()
-        server.stop()
+        val activity = startWithCatalogue()
         assertEquals(listOf("Ocean", "Sunset"), activity.titles())
         assertEquals("12000 + downloads", activity.header.findViewById<TextView>(R.id.header_download).text)
         assertEquals("com.design.launcher", AppHelper.PNAME)
@@ -32,9 +30,7 @@ class CatalogueTest {
                 {"pack": "c.d", "name": "No thumb", "downloads": 2}]}"""
         )
         assertEquals(listOf("Cached"), startMain(REFUSED).waitLoaded().titles())
-        val server = CatalogueServer()
         offline()
-        assertEquals(listOf("Cached"), startMain(server.url).waitLoaded().titles())
-        server.stop()
+        assertEquals(listOf("Cached"), startWithCatalogue().titles())
     }
 }

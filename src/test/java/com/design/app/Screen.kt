@@ -21,6 +21,12 @@ fun startMain(url: String): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
+/** Starts MainActivity against the catalogue server's stand-in and waits for the catalogue. */
+fun startWithCatalogue(): MainActivity {
+    val server = CatalogueServer()
+    return startMain(server.url).waitLoaded().also { server.stop() }
+}
+
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))

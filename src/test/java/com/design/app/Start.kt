@@ -10,11 +10,9 @@ import org.robolectric.RobolectricTestRunner
 class Start {
     @Test
     fun run() {
-        val server = CatalogueServer()
-        val activity = startMain(server.url).waitLoaded()
+        val activity = startWithCatalogue()
         println("Header: " + activity.header.findViewById<TextView>(R.id.header_download).text)
         println("Button: " + activity.header.findViewById<TextView>(R.id.button).text)
         println("Themes: " + activity.titles().joinToString())
-        server.stop()
     }
 }
