@@ -258,7 +258,8 @@ class AppHelper(val activity: Activity) {
 
     private fun markRatingPref() {
         canShowPopup = false
-        pref.edit().putLong(KEY_RATE_SHOW_TIME, System.currentTimeMillis()).apply()
+        pref.edit().putLong(KEY_RATE_SHOW_TIME, System.currentTimeMillis())
+            .putInt(KEY_RATE_COUNT, pref.getInt(KEY_RATE_COUNT, 0) + 1).apply()
         askRating()
     }
 
@@ -267,6 +268,7 @@ class AppHelper(val activity: Activity) {
             .setTitle(R.string.rate_title_label)
             .setMessage(R.string.rate_label)
             .setPositiveButton(R.string.ratenow_button_label) { dialog, which ->
+                pref.edit().putLong(KEY_RATE_TIME, System.currentTimeMillis()).apply()
                 try {
                     activity.startActivity(
                         Intent(ACTION_VIEW, Uri.parse("market://details?id=${activity.packageName}"))
@@ -519,18 +521,18 @@ class AppHelper(val activity: Activity) {
                 val online = isOnline(activity)
                 if (online) {
                     try {
-                        val url = URL(System.getProperty("catalogue.url", "http://203.0.113.10/RestData/infolist.json"))
+                        val url = URL(System.getProperty("catalogue.url", "https://203.0.113.10/RestData/infolist.json"))
                         val result = String(url.readBytes())
                         if (result.isNotEmpty()) {
-                            cacheFile.writeText(result)
                             parse(result)
+                            cacheFile.writeText(result)
                             return@launch
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
-                // Fall back to the cached list when offline or the download failed
+                // Fall back to the cached list when offline or the download failed or is malformed
                 if (cacheFile.exists()) {
                     try {
                         val result = cacheFile.readText()
@@ -550,8 +552,8 @@ class AppHelper(val activity: Activity) {
 
         private fun parse(result: String) {
             val its = mutableListOf<Item>()
+            val json = JSONObject(result)
             try {
-                val json = JSONObject(result)
                 try {
                     val base = String(Base64.decode(json.getString("base"), Base64.DEFAULT)).split("-")
                     PNAME = base[0]

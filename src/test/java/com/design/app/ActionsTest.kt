@@ -129,13 +129,18 @@ class ActionsTest {
     }
 
     @Test
-    fun ratingPromptAfterApplyShowsOnceLoadedAndRateNowOpensStorePage() {
+    fun ratingPromptAfterApplyShowsOnceLoadedIsCountedAndRateNowOpensStorePageAndEndsPrompts() {
         prefs.edit().putLong(AppHelper.KEY_APPLY_TIME, 1).apply()
         val activity = startWithCatalogue()
         assertEquals(activity.getString(R.string.rate_label), dialogMessage())
         assertTrue(prefs.getLong(AppHelper.KEY_RATE_SHOW_TIME, 0) > 0)
+        assertEquals(1, prefs.getInt(AppHelper.KEY_RATE_COUNT, 0))
         clickDialog(AlertDialog.BUTTON_POSITIVE)
         assertEquals("market://details?id=com.design.app", activity.started().dataString)
+        ShadowAlertDialog.reset()
+        prefs.edit().putLong(AppHelper.KEY_RATE_SHOW_TIME, 0).apply()
+        startWithCatalogue()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
