@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.Button
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.design.app.widget.ViewPager2
+import androidx.viewpager2.widget.ViewPager2
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
