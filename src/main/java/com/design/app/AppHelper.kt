@@ -76,10 +76,10 @@ class AppHelper(val activity: Activity) {
     private val pageAdapter by lazy { ScreensAdapter(false, onPreviewTap = screenTap) }
 
     fun preCreate(savedInstanceState: Bundle?) {
-        val nativeConfig = SplashConfig.getDefaultSplashConfig()
-        nativeConfig.setCustomScreen(R.layout.screen_splash)
-        nativeConfig.setTheme(SplashConfig.Theme.USER_DEFINED)
-        StartAppAd.showSplash(activity, savedInstanceState, nativeConfig)
+        val splashConfig = SplashConfig.getDefaultSplashConfig()
+        splashConfig.setCustomScreen(R.layout.screen_splash)
+        splashConfig.setTheme(SplashConfig.Theme.USER_DEFINED)
+        StartAppAd.showSplash(activity, savedInstanceState, splashConfig)
     }
 
     fun created() {
@@ -99,8 +99,8 @@ class AppHelper(val activity: Activity) {
         listenTouch()
     }
 
-    private val screenTap: (Int, Boolean) -> Unit = { pos, isFullscreen ->
-        if (isFullscreen) {
+    private val screenTap: (Int, Boolean) -> Unit = { pos, small ->
+        if (small) {
             if (!hideMenu()) {
                 pager.setCurrentItem(pos)
                 pagerRoot.isVisible = true
@@ -245,13 +245,13 @@ class AppHelper(val activity: Activity) {
 
 
     private fun readPreference(): Boolean {
-        val isApplied = pref.getLong(KEY_APPLY_TIME, 0)
-        if (isApplied == 0L) return false
-        if (isApplied > pref.getLong(KEY_RATE_TIME, 0)) {
-            val ratingCountTimes = pref.getInt(KEY_RATE_COUNT, 0)
-            if (ratingCountTimes > 3) return false
-            val time = pref.getLong(KEY_RATE_SHOW_TIME, 0)
-            if ((System.currentTimeMillis() - time) > 1000 * 3600) return true
+        val applyTime = pref.getLong(KEY_APPLY_TIME, 0)
+        if (applyTime == 0L) return false
+        if (applyTime > pref.getLong(KEY_RATE_TIME, 0)) {
+            val rateCount = pref.getInt(KEY_RATE_COUNT, 0)
+            if (rateCount > 3) return false
+            val showTime = pref.getLong(KEY_RATE_SHOW_TIME, 0)
+            if ((System.currentTimeMillis() - showTime) > 1000 * 3600) return true
         }
         return false
     }
@@ -551,7 +551,7 @@ class AppHelper(val activity: Activity) {
         }
 
         private fun parse(result: String) {
-            val its = mutableListOf<Item>()
+            val newItems = mutableListOf<Item>()
             val json = JSONObject(result)
             try {
                 try {
@@ -567,7 +567,7 @@ class AppHelper(val activity: Activity) {
                             val item = toItem(themes.getJSONObject(i))
                             if (item.pack == activity.packageName) {
                                 downloads = item.downloads
-                            } else if (!isInstalled(activity, item.pack)) its.add(item)
+                            } else if (!isInstalled(activity, item.pack)) newItems.add(item)
                         } catch (e: JSONException) {
                         }
                     }
@@ -577,7 +577,7 @@ class AppHelper(val activity: Activity) {
             GlobalScope.launch(Dispatchers.Main) {
                 loading = false
                 items.clear()
-                items.addAll(its)
+                items.addAll(newItems)
                 notifyDataSetChanged()
                 if (appHelper.canShowPopup) {
                     appHelper.markRatingPref()
