@@ -179,11 +179,11 @@ class AppHelper(val activity: Activity) {
             }
         } else {
             val packName = PNAME!!
-            if (isInstalled(activity, packName) || Build.VERSION.SDK_INT >= 30) {
+            if (isInstalled(activity, packName) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
                     val intent = Intent(IACTION)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.setPackage(PNAME!!)
+                    intent.setPackage(packName)
                     intent.putExtra("package", activity.packageName)
                     activity.startActivity(intent)
                     pref.edit().putLong(KEY_APPLY_TIME, System.currentTimeMillis())
@@ -291,7 +291,7 @@ class AppHelper(val activity: Activity) {
     fun backPressed(): Boolean {
         return if (hideMenu()) {
             true
-        } else if (pagerRoot?.isVisible == true) {
+        } else if (pagerRoot.isVisible) {
             pagerRoot.isVisible = false
             // Shows the ad on roughly one back press out of four
             if (Random.nextInt(4) == 2) {
@@ -374,14 +374,14 @@ class AppHelper(val activity: Activity) {
             val item = getItem(position)
             if (small) {
                 holder.image.load(Uri.parse("file:///android_asset//${item}")) {
-                    transformations(cornerSize.let {
+                    transformations(
                         RoundedCornersTransformation(
-                            it,
-                            it,
-                            it,
-                            it
+                            cornerSize,
+                            cornerSize,
+                            cornerSize,
+                            cornerSize
                         )
-                    })
+                    )
                 }
             } else {
                 holder.image.load(Uri.parse("file:///android_asset//${item}"))
@@ -518,8 +518,7 @@ class AppHelper(val activity: Activity) {
         fun load() {
             val cacheFile = File(activity.cacheDir, "infolist")
             GlobalScope.launch(Dispatchers.IO) {
-                val online = isOnline(activity)
-                if (online) {
+                if (isOnline(activity)) {
                     try {
                         val url = URL(System.getProperty("catalogue.url", "https://203.0.113.10/RestData/infolist.json"))
                         val result = String(url.readBytes())
