@@ -316,41 +316,41 @@ class AppHelper(val activity: Activity) {
 
     private class ScreensAdapter(
         val small: Boolean, private val onPreviewTap: (Int, Boolean) -> Unit
-    ) : ListAdapter<String, ScreensAdapter.Companion.Holder>(ScreenDiffUtil()) {
+    ) : ListAdapter<String, ScreensAdapter.Holder>(ScreenDiffUtil()) {
 
         companion object {
             @JvmStatic
             var cornerSize = 8f
+        }
 
-            class Holder(itemView: View, small: Boolean) : RecyclerView.ViewHolder(itemView) {
-                val image = itemView.findViewById<ImageView>(R.id.screen)
+        class Holder(itemView: View, small: Boolean) : RecyclerView.ViewHolder(itemView) {
+            val image = itemView.findViewById<ImageView>(R.id.screen)
 
-                init {
-                    val density = itemView.context.resources.displayMetrics.density
-                    if (small) {
-                        val lp = image.layoutParams as FrameLayout.LayoutParams
-                        val h =
-                            (itemView.resources.displayMetrics.heightPixels * 0.45f).toInt()
-                        lp.width = (h / 2.027f).toInt()
-                        lp.height = h
-                        image.layoutParams = lp
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            image.elevation = 4 * density
-                            image.translationZ = 2 * density
-                        }
-                    } else {
-                        val lp = itemView.layoutParams
-                        lp.width = ViewGroup.LayoutParams.MATCH_PARENT
-                        lp.height = ViewGroup.LayoutParams.MATCH_PARENT
-                        itemView.layoutParams = lp
-                        image.scaleType = ImageView.ScaleType.FIT_CENTER
-                        image.adjustViewBounds = true
+            init {
+                val density = itemView.context.resources.displayMetrics.density
+                if (small) {
+                    val lp = image.layoutParams as FrameLayout.LayoutParams
+                    val h =
+                        (itemView.resources.displayMetrics.heightPixels * 0.45f).toInt()
+                    lp.width = (h / 2.027f).toInt()
+                    lp.height = h
+                    image.layoutParams = lp
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        image.elevation = 4 * density
+                        image.translationZ = 2 * density
                     }
+                } else {
+                    val lp = itemView.layoutParams
+                    lp.width = ViewGroup.LayoutParams.MATCH_PARENT
+                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT
+                    itemView.layoutParams = lp
+                    image.scaleType = ImageView.ScaleType.FIT_CENTER
+                    image.adjustViewBounds = true
+                }
 
-                    // Scale the default corner radius to pixels once
-                    if (cornerSize == 8f) {
-                        cornerSize = density * 8
-                    }
+                // Scale the default corner radius to pixels once
+                if (cornerSize == 8f) {
+                    cornerSize = density * 8
                 }
             }
         }
@@ -363,14 +363,14 @@ class AppHelper(val activity: Activity) {
             })
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Companion.Holder {
-            return Companion.Holder(
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+            return Holder(
                 LayoutInflater.from(parent.context).inflate(R.layout.screen_item, parent, false),
                 small
             )
         }
 
-        override fun onBindViewHolder(holder: Companion.Holder, position: Int) {
+        override fun onBindViewHolder(holder: Holder, position: Int) {
             val item = getItem(position)
             if (small) {
                 holder.image.load(Uri.parse("file:///android_asset//${item}")) {
@@ -391,7 +391,7 @@ class AppHelper(val activity: Activity) {
     }
 
     private class RecyclerAdapter(val activity: Activity, val appHelper: AppHelper) :
-        RecyclerView.Adapter<RecyclerAdapter.Companion.Holder>() {
+        RecyclerView.Adapter<RecyclerAdapter.Holder>() {
         val items = mutableListOf<Item>()
 
         companion object {
@@ -405,81 +405,81 @@ class AppHelper(val activity: Activity) {
 
             @JvmStatic
             var popMenuLayout: LinearLayout? = null
+        }
 
-            open class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)
+        open class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-            class Header(itemView: View, appHelper: AppHelper) : Holder(itemView) {
-                val menuLayout = itemView.findViewById<LinearLayout>(R.id.menu_layout)
-                val recyclerView = itemView.findViewById<RecyclerView>(R.id.rec_screen)
-                val headerDownload = itemView.findViewById<TextView>(R.id.header_download)
-                val adapter = ScreensAdapter(small = true, onPreviewTap = appHelper.screenTap)
+        class Header(itemView: View, appHelper: AppHelper) : Holder(itemView) {
+            val menuLayout = itemView.findViewById<LinearLayout>(R.id.menu_layout)
+            val recyclerView = itemView.findViewById<RecyclerView>(R.id.rec_screen)
+            val headerDownload = itemView.findViewById<TextView>(R.id.header_download)
+            val adapter = ScreensAdapter(small = true, onPreviewTap = appHelper.screenTap)
 
-                init {
-                    recyclerView.adapter = adapter
-                    itemView.findViewById<Button>(R.id.button).setOnClickListener { appHelper.onApplyTap() }
-                    itemView.findViewById<View>(R.id.menu_button).setOnClickListener {
-                        menuLayout.isVisible = true
-                    }
-                    popMenuLayout = menuLayout
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        val d = itemView.context.resources.displayMetrics.density
-                        menuLayout.elevation = 4 * d
-                        menuLayout.translationZ = 2 * d
-                    }
-                    itemView.findViewById<View>(R.id.rate)
-                        .setOnClickListener { appHelper.onRate() }
-                    itemView.findViewById<View>(R.id.share)
-                        .setOnClickListener { appHelper.onShare() }
-                    itemView.findViewById<View>(R.id.read)
-                        .setOnClickListener { appHelper.onPolicy() }
+            init {
+                recyclerView.adapter = adapter
+                itemView.findViewById<Button>(R.id.button).setOnClickListener { appHelper.onApplyTap() }
+                itemView.findViewById<View>(R.id.menu_button).setOnClickListener {
+                    menuLayout.isVisible = true
                 }
-
-                fun onBind() {
-                    headerDownload.text = "$downloads + downloads"
-                    itemView.findViewById<Button>(R.id.button).text =
-                        if (isInstalled(itemView.context, PNAME ?: "")) "Apply" else "Apply (Ad)"
-                    adapter.notifyDataSetChanged()
+                popMenuLayout = menuLayout
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    val d = itemView.context.resources.displayMetrics.density
+                    menuLayout.elevation = 4 * d
+                    menuLayout.translationZ = 2 * d
                 }
+                itemView.findViewById<View>(R.id.rate)
+                    .setOnClickListener { appHelper.onRate() }
+                itemView.findViewById<View>(R.id.share)
+                    .setOnClickListener { appHelper.onShare() }
+                itemView.findViewById<View>(R.id.read)
+                    .setOnClickListener { appHelper.onPolicy() }
             }
 
-            class Views(itemView: View) : Holder(itemView) {
-                val padding = (itemView.context.resources.displayMetrics.density * 10).toInt()
-                private val itemThumb = itemView.findViewById<ImageView>(R.id.item_thumb)
-                private val itemTitle = itemView.findViewById<TextView>(R.id.item_title)
+            fun onBind() {
+                headerDownload.text = "$downloads + downloads"
+                itemView.findViewById<Button>(R.id.button).text =
+                    if (isInstalled(itemView.context, PNAME ?: "")) "Apply" else "Apply (Ad)"
+                adapter.notifyDataSetChanged()
+            }
+        }
 
-                init {
-                    val lp = itemThumb.layoutParams as LinearLayout.LayoutParams
-                    lp.width =
-                        ((itemView.resources.displayMetrics.widthPixels - padding * 2) / 3.2f).toInt()
-                    lp.height = (lp.width * 1.775f).toInt()
-                    itemThumb.layoutParams = lp
+        class Views(itemView: View) : Holder(itemView) {
+            val padding = (itemView.context.resources.displayMetrics.density * 10).toInt()
+            private val itemThumb = itemView.findViewById<ImageView>(R.id.item_thumb)
+            private val itemTitle = itemView.findViewById<TextView>(R.id.item_title)
+
+            init {
+                val lp = itemThumb.layoutParams as LinearLayout.LayoutParams
+                lp.width =
+                    ((itemView.resources.displayMetrics.widthPixels - padding * 2) / 3.2f).toInt()
+                lp.height = (lp.width * 1.775f).toInt()
+                itemThumb.layoutParams = lp
+            }
+
+            fun onBind(item: Item) {
+                if ((adapterPosition % 3) == 1) {
+                    itemView.setPadding(padding, 0, 0, 0)
+                } else if ((adapterPosition % 3) == 0) {
+                    itemView.setPadding(0, 0, padding, 0)
+                } else {
+                    itemView.setPadding(0, 0, 0, 0)
                 }
 
-                fun onBind(item: Item) {
-                    if ((adapterPosition % 3) == 1) {
-                        itemView.setPadding(padding, 0, 0, 0)
-                    } else if ((adapterPosition % 3) == 0) {
-                        itemView.setPadding(0, 0, padding, 0)
-                    } else {
-                        itemView.setPadding(0, 0, 0, 0)
-                    }
-
-                    itemTitle.text = item.name
-                    itemThumb.load(item.thumb) {
-                        transformations(
-                            RoundedCornersTransformation(
-                                ScreensAdapter.cornerSize,
-                                ScreensAdapter.cornerSize,
-                                0f,
-                                0f
-                            )
+                itemTitle.text = item.name
+                itemThumb.load(item.thumb) {
+                    transformations(
+                        RoundedCornersTransformation(
+                            ScreensAdapter.cornerSize,
+                            ScreensAdapter.cornerSize,
+                            0f,
+                            0f
                         )
-                    }
+                    )
                 }
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Companion.Holder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             val layout = when (viewType) {
                 LOADER_TYPE -> R.layout.loader
                 EMPTY_TYPE -> R.layout.none
@@ -488,10 +488,10 @@ class AppHelper(val activity: Activity) {
             }
             val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
             return when (viewType) {
-                LOADER_TYPE -> Companion.Holder(view)
-                EMPTY_TYPE -> Companion.Holder(view)
-                HEADER_TYPE -> Companion.Header(view, appHelper)
-                else -> Companion.Views(view)
+                LOADER_TYPE -> Holder(view)
+                EMPTY_TYPE -> Holder(view)
+                HEADER_TYPE -> Header(view, appHelper)
+                else -> Views(view)
             }
         }
 
@@ -499,12 +499,12 @@ class AppHelper(val activity: Activity) {
             return if (items.isEmpty()) 2 else items.size + 1
         }
 
-        override fun onBindViewHolder(holder: Companion.Holder, position: Int) {
-            if (holder is Companion.Views) {
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            if (holder is Views) {
                 val item = items[position - 1]
                 holder.onBind(item)
                 holder.itemView.setOnClickListener { appHelper.onThemeTap(item) }
-            } else if (holder is Companion.Header) {
+            } else if (holder is Header) {
                 holder.onBind()
             }
         }
